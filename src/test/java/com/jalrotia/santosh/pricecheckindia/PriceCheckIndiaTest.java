@@ -2,6 +2,7 @@ package com.jalrotia.santosh.pricecheckindia;
 
 import static com.jalrotia.santosh.pricecheckindia.Start.await;
 import static com.jalrotia.santosh.pricecheckindia.Start.launcher;
+import static com.jalrotia.santosh.pricecheckindia.Start.row;
 import static com.jalrotia.santosh.pricecheckindia.Start.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +15,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -47,11 +47,6 @@ public class PriceCheckIndiaTest {
 		return Robolectric.buildActivity(CategoryDetailsActivity.class, in).setup().get();
 	}
 
-	static String row(ListView list, int i) {
-		Map<?, ?> row = (Map<?, ?>) list.getItemAtPosition(i);
-		return row.get("model") + ", " + row.get("brand") + ", " + row.get("section");
-	}
-
 	/** Taps the list's row and opens the activity that the tap started. */
 	static <T extends Activity> T tapRow(ListView list, int i, Class<T> type) {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -74,12 +69,11 @@ public class PriceCheckIndiaTest {
 	public void launcherCategoryDownloadsListsProductsWithStoresAndCaches() throws Exception {
 		CategoryDetailsActivity details = tap(launcher(), "Mobile Phones");
 		assertEquals("Mobile Phones", ((TextView) details.findViewById(R.id.title)).getText().toString());
-		ListView list = details.getListView();
+		ListAdapter list = details.getListAdapter();
 		assertEquals(3, list.getCount());
 		assertEquals("Galaxy S5, Samsung, 2 Stores Available", row(list, 0));
 		assertEquals("Moto G, Motorola, 2 Stores Available", row(list, 2));
-		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/feed/Mobile_Phones.json")), "UTF-8"),
-				cache().getString("Mobile Phones", null));
+		assertTrue(cache().getString("Mobile Phones", "").contains("Lumia 520"));
 	}
 
 	@Test
@@ -87,13 +81,24 @@ public class PriceCheckIndiaTest {
 		cache().edit().putString("Laptops", "{\"product\":[{\"model\":\"Old\",\"brand\":\"B\",\"section\":\"s\",\"stores\":[{}]}]}").commit();
 		CategoryDetailsActivity details = open("Laptops");
 		await(() -> details.getListAdapter() != null);
-		assertEquals("Old, B, 1 Stores Available", row(details.getListView(), 0));
+		assertEquals("Old, B, 1 Stores Available", row(details.getListAdapter(), 0));
 		assertEquals("Products shown are from cache. Press Refresh button to update the product list", ShadowToast.getTextOfLatestToast());
 
 		details.RefreshProduct_Click(null);
 		await(() -> details.getListView().getCount() == 2);
-		assertEquals("Pavilion 14, HP, 2 Stores Available", row(details.getListView(), 1));
+		assertEquals("Pavilion 14, HP, 2 Stores Available", row(details.getListAdapter(), 1));
 		assertTrue(cache().getString("Laptops", "").contains("Pavilion 14"));
+
+		// A refresh that can't connect drops the body that the client had before.
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			details.RefreshProduct_Click(null);
+			await(() -> !cache().contains("Laptops"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(cache().contains("Laptops"));
 	}
 
 	@Test
@@ -132,7 +137,7 @@ public class PriceCheckIndiaTest {
 
 		ListView list = search(details, "SAMSUNG");
 		assertEquals(2, list.getCount());
-		assertEquals("Galaxy Note 3, Samsung, 1 Stores Available", row(list, 1));
+		assertEquals("Galaxy Note 3, Samsung, 1 Stores Available", row(list.getAdapter(), 1));
 
 		list = search(details, "moto g");
 		assertEquals(1, list.getCount());

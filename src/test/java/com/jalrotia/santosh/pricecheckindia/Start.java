@@ -34,9 +34,13 @@ public class Start {
 		}
 		ListAdapter list = tap(grid, category).getListAdapter();
 		for (int i = 0; list != null && i < list.getCount(); i++) {
-			Map<?, ?> row = (Map<?, ?>) list.getItem(i);
-			System.out.println(row.get("model") + ", " + row.get("brand") + ", " + row.get("section"));
+			System.out.println(row(list, i));
 		}
+	}
+
+	static String row(ListAdapter list, int i) {
+		Map<?, ?> row = (Map<?, ?>) list.getItem(i);
+		return row.get("model") + ", " + row.get("brand") + ", " + row.get("section");
 	}
 
 	static GridView launcher() {
