@@ -328,6 +328,9 @@ public class CategoryDetailsActivity extends ListActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A body that can't be read is not kept, so the next open downloads again.
+                    editor.remove(title).commit();
+                    ToastMessage("Error reading Category Products. Please try again later!");
                 }
 
 

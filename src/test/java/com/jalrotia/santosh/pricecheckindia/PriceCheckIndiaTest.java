@@ -118,6 +118,12 @@ public class PriceCheckIndiaTest {
 
 		search(details, "dell");
 		assertEquals("Error searching Products. Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+
+		// A product without its section makes the body unreadable.
+		open("Cameras");
+		await(() -> ShadowToast.getTextOfLatestToast().startsWith("Error reading"));
+		assertEquals("Error reading Category Products. Please try again later!", ShadowToast.getTextOfLatestToast());
+		assertFalse(cache().contains("Cameras"));
 	}
 
 	@Test
