@@ -44,8 +44,8 @@ public class CategoryDetailsActivity extends ListActivity {
 	private GridView gridView;
 	private MainActivity.GridViewAdapter gridAdapter;
 
-	private String url1 = "http://api.pricecheckindia.com/feed/product/";
-	private String url2 = ".json?user=demo_user&key=YOUR_API_KEY";
+	private String urlPrefix = "http://api.pricecheckindia.com/feed/product/";
+	private String urlSuffix = ".json?user=demo_user&key=YOUR_API_KEY";
 
     // products JSONArray
     JSONArray products = null;
@@ -73,9 +73,9 @@ public class CategoryDetailsActivity extends ListActivity {
 		setTitle("Price Check India");
 
 		try{
-			// Spaces in the category become underscores, so "Mobile Phones" is requested as url1 +
-			// "Mobile_Phones" + url2.
-			String path = url1+title.replace(" ", "_") + url2;
+			// Spaces in the category become underscores, so "Mobile Phones" is requested as urlPrefix +
+			// "Mobile_Phones" + urlSuffix.
+			String path = urlPrefix+title.replace(" ", "_") + urlSuffix;
 			hClient = new HttpRestClient(path);
 
 		ListView lv=getListView();

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class SearchProductActivity extends ListActivity {
 	ArrayList<HashMap<String, String>> productList;
 
-	private String url1 = "http://api.pricecheckindia.com/feed/product/";
-	private String url2 = ".json?user=demo_user&key=YOUR_API_KEY";
+	private String urlPrefix = "http://api.pricecheckindia.com/feed/product/";
+	private String urlSuffix = ".json?user=demo_user&key=YOUR_API_KEY";
 
 	HttpRestClient hClient;
 
@@ -36,7 +36,7 @@ public class SearchProductActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		productList = new ArrayList<HashMap<String, String>>();
 		product = getIntent().getStringExtra("product").toLowerCase();
-		hClient = new HttpRestClient(url1 + getIntent().getStringExtra("category") + url2);
+		hClient = new HttpRestClient(urlPrefix + getIntent().getStringExtra("category") + urlSuffix);
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
