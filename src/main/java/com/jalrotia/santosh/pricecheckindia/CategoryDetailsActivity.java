@@ -259,7 +259,7 @@ public class CategoryDetailsActivity extends ListActivity {
 		@Override
 		protected void onPostExecute(String response) {
 			// The body is read from the client, because doInBackground always returns null.
-			String response1 = hClient.getResponse();
+			String body = hClient.getResponse();
 
 			//Store in cache
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -267,15 +267,15 @@ public class CategoryDetailsActivity extends ListActivity {
 
 			// A null body is stored as null, which SharedPreferences treats as removing the key,
 			// so the next open downloads again.
-			editor.putString(title, response1); // value to store
+			editor.putString(title, body); // value to store
 
 			// Commit the edits!
 			editor.commit();
 
 			//Parse JSON
-			if(response1 != null){
+			if(body != null){
                 try {
-                    JSONObject jsonObj = new JSONObject(response1);
+                    JSONObject jsonObj = new JSONObject(body);
 
                     // Getting JSON Array node
                     products = jsonObj.getJSONArray("product");
