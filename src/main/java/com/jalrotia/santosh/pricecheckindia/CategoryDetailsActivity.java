@@ -199,10 +199,9 @@ public class CategoryDetailsActivity extends ListActivity {
 
 	private void ToastMessage(String s) {
 		Context context = getApplicationContext();
-		CharSequence text = s;
 		int duration = Toast.LENGTH_LONG;
 		
-		Toast toast = Toast.makeText(context, text, duration);
+		Toast toast = Toast.makeText(context, s, duration);
 		toast.show();
 	}
 
@@ -297,18 +296,15 @@ public class CategoryDetailsActivity extends ListActivity {
                         // tmp hashmap for single product
                         HashMap<String, String> product = new HashMap<String, String>();
 
-                        Integer storeCount = stores.length();
-
                         // Products with no stores are left out, since their row would have no
                         // store list to open.
-                        if(storeCount > 0) {
+                        if(stores.length() > 0) {
                             // adding each child node to HashMap key => value
                             product.put("model", model);
                             product.put("brand", brand);
                             // The section view shows the store count instead of the feed's
                             // section, e.g. 3 stores gives "3 Stores Available".
-                            String stors = stores.length() + " Stores Available";
-                            product.put("section", stors);
+                            product.put("section", stores.length() + " Stores Available");
                             // The stores array is kept as a JSON string and handed to
                             // StoreActivity on click.
                             product.put("storeList", stores.toString());
@@ -386,14 +382,11 @@ public class CategoryDetailsActivity extends ListActivity {
 					// tmp hashmap for single product
 					HashMap<String, String> product = new HashMap<String, String>();
 
-					Integer storeCount = stores.length();
-
-					if(storeCount > 0) {
+					if(stores.length() > 0) {
 						// adding each child node to HashMap key => value
 						product.put("model", model);
 						product.put("brand", brand);
-						String stors = stores.length() + " Stores Available";
-						product.put("section", stors);
+						product.put("section", stores.length() + " Stores Available");
 						product.put("storeList", stores.toString());
 
 						// adding product to product list
