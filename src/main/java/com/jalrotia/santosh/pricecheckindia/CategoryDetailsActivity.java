@@ -61,14 +61,14 @@ public class CategoryDetailsActivity extends ListActivity {
 
 
 		// Banner Ad
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
 		productList = new ArrayList<HashMap<String, String>>();
 
         title = getIntent().getStringExtra("category");
-        TextView titleTextView=(TextView)findViewById(R.id.title);
+        TextView titleTextView=findViewById(R.id.title);
         titleTextView.setText(title);
 		setTitle("Price Check India");
 
@@ -177,7 +177,7 @@ public class CategoryDetailsActivity extends ListActivity {
 	}
 
 	public void SearchProduct_Click(View v){
-		EditText searchText = (EditText)findViewById(R.id.searchText);
+		EditText searchText = findViewById(R.id.searchText);
 
 		if( searchText.getText().toString().equals(null) ||  searchText.getText().toString().equals("")){
 			ToastMessage("Please enter a product search text");
