@@ -99,7 +99,7 @@ public class CategoryDetailsActivity extends ListActivity {
 		});
 
 		//Check for cache
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The cache is keyed by the category title. A missing entry reads as "".
         String response = settings.getString(title,"");
 
@@ -261,7 +261,7 @@ public class CategoryDetailsActivity extends ListActivity {
 			String body = hClient.getResponse();
 
 			//Store in cache
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			// A null body is stored as null, which SharedPreferences treats as removing the key,

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -39,7 +40,7 @@ public class PriceCheckIndiaTest {
 	}
 
 	static SharedPreferences cache() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(CategoryDetailsActivity.PREFS_NAME, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(CategoryDetailsActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	static CategoryDetailsActivity open(String category) {
