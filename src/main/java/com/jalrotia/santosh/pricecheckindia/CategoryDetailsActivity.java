@@ -165,7 +165,6 @@ public class CategoryDetailsActivity extends ListActivity {
 
 		public ProductItem( String title) {
 			super();
-			this.image = image;
 			this.title = title;
 		}
 		public ProductItem(Bitmap image, String title) {
